@@ -1,6 +1,7 @@
 package kd.mmc.mds.mservice;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,7 +42,7 @@ public final class HostSupport {
 
 	public static EntityEvent event(String entity, String operation, DynamicObject... bills) {
 		return new EntityEvent(1L, entity, operation,
-				Arrays.asList(Arrays.stream(bills).map(bill -> bill.getPkValue().toString()).toArray(String[]::new)));
+				Arrays.stream(bills).map(bill -> bill.getPkValue().toString()).collect(Collectors.toList()));
 	}
 
 	private static DynamicObject fill(DynamicObject obj, Object[] values) {
