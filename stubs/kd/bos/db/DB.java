@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -25,10 +26,11 @@ public class DB {
         List<Row> rows = new ArrayList<>();
         try (PreparedStatement statement = connection(route).prepareStatement(sql);
              ResultSet resultSet = statement.executeQuery()) {
+            ResultSetMetaData columns = resultSet.getMetaData();
             while (resultSet.next()) {
                 Row row = new Row();
-                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
-                    row.set(resultSet.getMetaData().getColumnLabel(i), resultSet.getObject(i));
+                for (int i = 1; i <= columns.getColumnCount(); i++) {
+                    row.set(columns.getColumnLabel(i), resultSet.getObject(i));
                 }
                 rows.add(row);
             }

@@ -56,7 +56,7 @@ public class ORM {
     }
 
     private static boolean matches(DynamicObject obj, QFilter[] filters) {
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+        for (QFilter filter : filters) {
             if (!filter.test(obj)) {
                 return false;
             }
