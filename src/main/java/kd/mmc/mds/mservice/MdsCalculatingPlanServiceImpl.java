@@ -36,22 +36,22 @@ public class MdsCalculatingPlanServiceImpl implements IMdsCalculatingPlanService
 		if (org == null) {
 			return "";
 		}
-		DynamicObject doj = BusinessDataServiceHelper.newDynamicObject(MDS_PLANEXEC);
-		CodeRuleInfo codeRuleInfo =CodeRuleServiceHelper.getCodeRule(MDS_PLANEXEC, doj, org.getPkValue().toString());
-		String number = CodeRuleServiceHelper.getNumber(codeRuleInfo, doj);
-		doj.set("number", number);
-		doj.set("createorg", org);
-		doj.set("org", org);
-		doj.set("rplancal",rplan);
-		doj.set("creator", kd.bos.context.RequestContext.get().getCurrUserId());
-		doj.set("createtime", new Date());
-		doj.set("modifier", kd.bos.context.RequestContext.get().getCurrUserId());
-		doj.set("modifytime", new Date());
-		doj.set("ctrlstrategy", "5");
-		SaveServiceHelper.save(new DynamicObject[]{doj});
+		DynamicObject execBill = BusinessDataServiceHelper.newDynamicObject(MDS_PLANEXEC);
+		CodeRuleInfo codeRuleInfo =CodeRuleServiceHelper.getCodeRule(MDS_PLANEXEC, execBill, org.getPkValue().toString());
+		String number = CodeRuleServiceHelper.getNumber(codeRuleInfo, execBill);
+		execBill.set("number", number);
+		execBill.set("createorg", org);
+		execBill.set("org", org);
+		execBill.set("rplancal",rplan);
+		execBill.set("creator", RequestContext.get().getCurrUserId());
+		execBill.set("createtime", new Date());
+		execBill.set("modifier", RequestContext.get().getCurrUserId());
+		execBill.set("modifytime", new Date());
+		execBill.set("ctrlstrategy", "5");
+		SaveServiceHelper.save(new DynamicObject[]{execBill});
 		try {
 			CalcuColumns.runImediatlyNoView(rplan, CalcuColumns.Caltype.XQJH_CAL.ordinal(),
-					doj.getPkValue());
+					execBill.getPkValue());
 		}catch (Exception e) {
 			log.error(e);
 			return "";
@@ -61,10 +61,10 @@ public class MdsCalculatingPlanServiceImpl implements IMdsCalculatingPlanService
 
 	@Override
 	public String getCalculatingStatus(String number) {
-		List<QFilter> qFilters2 = new ArrayList<QFilter>(10);
-		qFilters2.add(new QFilter("number", "=", number));
+		List<QFilter> qFilters = new ArrayList<QFilter>(10);
+		qFilters.add(new QFilter("number", "=", number));
 		DynamicObjectCollection queryList = QueryServiceHelper.query(MDS_PLANEXEC, this.getSelections(),
-				qFilters2.toArray(new QFilter[0]));
+				qFilters.toArray(new QFilter[0]));
 		if(queryList.isEmpty()) return "";
 		return queryList.get(0).getString("enable");
 	}
@@ -74,10 +74,10 @@ public class MdsCalculatingPlanServiceImpl implements IMdsCalculatingPlanService
 	@Override
 	public String loadLog(String number) {
 		StringBuilder sb = new StringBuilder();
-		List<QFilter> qFilters2 = new ArrayList<QFilter>(10);
-		qFilters2.add(new QFilter("number", "=", number));
+		List<QFilter> qFilters = new ArrayList<QFilter>(10);
+		qFilters.add(new QFilter("number", "=", number));
 		DynamicObjectCollection queryList = QueryServiceHelper.query(MDS_PLANEXEC, this.getSelections(),
-				qFilters2.toArray(new QFilter[0]));
+				qFilters.toArray(new QFilter[0]));
 		if(queryList != null && queryList.size() > 0) {
 			for (DynamicObject dob : queryList) {
 				sb.append(dob.get("execlogeentry.entrystepname")).append(":");

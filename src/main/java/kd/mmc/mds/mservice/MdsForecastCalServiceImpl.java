@@ -31,10 +31,6 @@ public class MdsForecastCalServiceImpl implements IMdsForecastCalService {
 	public static final String CO_CALSTATUS = "calstatus";
 	private static final String CO_NUMBER = "number";
 	private static final int CALCTYPE=0;
-	
-	public MdsForecastCalServiceImpl() {
-		super();
-	}
 
 	/**
 	 * 运行预测计算方案，生成预测计算执行单。
@@ -52,21 +48,21 @@ public class MdsForecastCalServiceImpl implements IMdsForecastCalService {
 		if (org == null) {
 			return "";
 		}
-		DynamicObject doj = BusinessDataServiceHelper.newDynamicObject(MDS_FORECASTCAL);
-		String number = CodeRuleServiceHelper.getNumber(MDS_FORECASTCAL, doj, null);
-		doj.set(CO_NUMBER, number);
-		doj.set("createorg", org);
-		doj.set(CO_ORG, org);
-		doj.set("fcalplan", fcalplan);
-		doj.set("predversion", fcalplan.get("predversion"));
-		doj.set("creator", kd.bos.context.RequestContext.get().getCurrUserId());
-		doj.set("createtime", Calendar.getInstance().getTime());
-		doj.set("modifier", kd.bos.context.RequestContext.get().getCurrUserId());
-		doj.set("modifytime", Calendar.getInstance().getTime());
-		doj.set("ctrlstrategy", "5");
-		SaveServiceHelper.save(new DynamicObject[]{doj});
+		DynamicObject execBill = BusinessDataServiceHelper.newDynamicObject(MDS_FORECASTCAL);
+		String number = CodeRuleServiceHelper.getNumber(MDS_FORECASTCAL, execBill, null);
+		execBill.set(CO_NUMBER, number);
+		execBill.set("createorg", org);
+		execBill.set(CO_ORG, org);
+		execBill.set("fcalplan", fcalplan);
+		execBill.set("predversion", fcalplan.get("predversion"));
+		execBill.set("creator", RequestContext.get().getCurrUserId());
+		execBill.set("createtime", Calendar.getInstance().getTime());
+		execBill.set("modifier", RequestContext.get().getCurrUserId());
+		execBill.set("modifytime", Calendar.getInstance().getTime());
+		execBill.set("ctrlstrategy", "5");
+		SaveServiceHelper.save(new DynamicObject[]{execBill});
 		try {
-			ForecastCalUtil.runImediatly(fcalplan, null, doj.getPkValue(),CALCTYPE);
+			ForecastCalUtil.runImediatly(fcalplan, null, execBill.getPkValue(),CALCTYPE);
 			return number;
 		}catch (Exception e) {
 			log.error(e);
@@ -89,8 +85,7 @@ public class MdsForecastCalServiceImpl implements IMdsForecastCalService {
 			return "";
 		}
 		QFilter qFilter = new QFilter(CO_NUMBER, "=", number);
-		String selectFields = CO_CALSTATUS ;
-		DynamicObject dynamicObject = QueryServiceHelper.queryOne(MDS_FORECASTCAL, selectFields, new QFilter[] {qFilter});
+		DynamicObject dynamicObject = QueryServiceHelper.queryOne(MDS_FORECASTCAL, CO_CALSTATUS, new QFilter[] {qFilter});
 		if (dynamicObject != null) {
 			return dynamicObject.getString(CO_CALSTATUS);
 		}
