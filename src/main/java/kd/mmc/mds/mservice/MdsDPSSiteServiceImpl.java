@@ -59,8 +59,7 @@ public class MdsDPSSiteServiceImpl implements IMdsDPSSiteService {
 		DynamicObject exec = BusinessDataServiceHelper.loadSingle("mds_dpsplanexec",
 				"enable",new QFilter[]{filter});
 		if(exec!=null) {
-			String enable=exec.getString("enable");
-			return enable;
+			return exec.getString("enable");
 		}
 		return "A";
 	}
@@ -93,34 +92,32 @@ public class MdsDPSSiteServiceImpl implements IMdsDPSSiteService {
 	 * @return
 	 */
 	public String getUnRepeatNumber(DynamicObject targetobj) {
-		DynamicObject dataInfo = targetobj;
-		return CodeRuleServiceHelper.getNumber("mds_dpsplanexec", dataInfo, null);
+		return CodeRuleServiceHelper.getNumber("mds_dpsplanexec", targetobj, null);
 	}
 	
 	private String selectProps = "id,number,billstatus,calstatus";
 	
 	private String execTask(DynamicObject obj) {
 
-		DynamicObject tmpObj = (DynamicObject) obj.get("dpssitescheme");
+		DynamicObject siteScheme = (DynamicObject) obj.get("dpssitescheme");
 		String number="";
-		if (tmpObj != null) {
-			QFilter filter = new QFilter("id", "in", tmpObj.getPkValue());
+		if (siteScheme != null) {
+			QFilter filter = new QFilter("id", "in", siteScheme.getPkValue());
 			QFilter[] filters = new QFilter[] { filter };
 			DynamicObject[] objSchemes = BusinessDataServiceHelper.load("mds_siteschemedef", selectProps,
 					filters);
 			String enable=obj.getString("enable");
 			if(!"".equals(enable)&&!"A".equals(enable)) {
 				ORM orm = ORM.create();
-				DynamicObject destobj = obj;
 				DynamicObject targetobj = orm.newDynamicObject("mds_dpsplanexec");
-				targetobj.set("dpssitescheme", destobj.get("dpssitescheme"));
+				targetobj.set("dpssitescheme", obj.get("dpssitescheme"));
 				number = getUnRepeatNumber(targetobj);
 				targetobj.set("number", number);
 				SaveServiceHelper.save(new DynamicObject[] { targetobj });
 				obj = targetobj;
 			}
-			for (DynamicObject _obj : objSchemes) {
-				PlanExecCommonUtil.runImediatly(_obj, obj.getPkValue());
+			for (DynamicObject objScheme : objSchemes) {
+				PlanExecCommonUtil.runImediatly(objScheme, obj.getPkValue());
 			}
 		}
 		return number;

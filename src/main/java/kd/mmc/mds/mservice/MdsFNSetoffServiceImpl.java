@@ -74,8 +74,7 @@ public class MdsFNSetoffServiceImpl implements IMdsFNSetoffService {
 		String reString="";
 		DynamicObject setofflog = BusinessDataServiceHelper.loadSingle(taskid,
 				"mds_setofflog");
-		final String entrykey="logentry";
-		DynamicObjectCollection entrys=setofflog.getDynamicObjectCollection(entrykey);
+		DynamicObjectCollection entrys=setofflog.getDynamicObjectCollection("logentry");
 		for (DynamicObject item : entrys) {
 			if(ResManager.loadKDString("失败","MdsFNSetoffServiceImpl_0","mmc-mds-mservice",new Object[] {})
 					.equals(item.getString("entryresult"))) {
