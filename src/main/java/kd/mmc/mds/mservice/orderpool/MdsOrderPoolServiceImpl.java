@@ -316,9 +316,9 @@ public class MdsOrderPoolServiceImpl {
      * 更新排产分录
      *
      * @param entrys 分录 [排产分录id（entryscheduleplanid), 分录字段...]
-     * @param feildId 匹配分录字段
+     * @param field 匹配分录字段
      */
-    public JSONObject updateOrderPoolEntryByFeildId(JSONArray entrys, String feildId) {
+    public JSONObject updateOrderPoolEntryByFeildId(JSONArray entrys, String field) {
         JSONObject result = new JSONObject();
         Set<Long> successIds = new HashSet<>(entrys.size());
         Map<Long, String> errors = new HashMap<>(entrys.size());
@@ -326,32 +326,32 @@ public class MdsOrderPoolServiceImpl {
         result.put("errors", errors);
 
         try {
-            Map<Long, JSONObject> entryscheduleplanNewEntry = new HashMap<>(16);
+            Map<Long, JSONObject> fieldIdNewEntry = new HashMap<>(16);
             for (int i = 0; i < entrys.size(); i++) {
                 JSONObject data = entrys.getJSONObject(i);
-                Long feildIdLong = data.getLong(feildId);
-                successIds.add(feildIdLong);
-                entryscheduleplanNewEntry.put(feildIdLong, data);
+                Long fieldId = data.getLong(field);
+                successIds.add(fieldId);
+                fieldIdNewEntry.put(fieldId, data);
             }
 
             DynamicObject[] orderPools = BusinessDataServiceHelper.load(
                     "mds_orderpooldata",
                     "id,billentry.isgenmftorder,billentry.entrymanufacturenum,billentry.entryscheduleplanid,billentry.entrymanufactureid,billentry.entrymanufactureentryid,billentry.entrymanufactureseq,billentry.entrymanufactureqty,billentry.entryplanstartworktime,billentry.entryplanendworktime,billentry.entrylinstockqty",
                     new QFilter[]{
-                            new QFilter("billentry." + feildId.trim(), "in", entryscheduleplanNewEntry.keySet())});
+                            new QFilter("billentry." + field.trim(), "in", fieldIdNewEntry.keySet())});
 
             List<DynamicObject> updateOrderPools = new ArrayList<>(16);
 
             for (DynamicObject orderPool : orderPools) {
                 DynamicObjectCollection billentrys = orderPool.getDynamicObjectCollection("billentry");
                 for (DynamicObject billentry : billentrys) {
-                    Long entryscheduleplanId = billentry.getLong(feildId);
+                    Long fieldId = billentry.getLong(field);
 
-                    JSONObject newEntry = entryscheduleplanNewEntry.get(entryscheduleplanId);
+                    JSONObject newEntry = fieldIdNewEntry.get(fieldId);
                     if (newEntry == null) {
                         continue;
                     }
-                    successIds.add(entryscheduleplanId);
+                    successIds.add(fieldId);
                     updateEntry(billentry, newEntry);
                 }
 
@@ -486,20 +486,20 @@ public class MdsOrderPoolServiceImpl {
      * @return 组织id&&物料id&&配置号 与对应的资源校验结果
      */
     public Map<String, Map<Long, Set<String>>> materialRresourceCheck(Set<Long[]> materialConfiguredcodeorgs) {
-        Map<String, Map<Long, Set<String>>> reults = new HashMap<>(100);
+        Map<String, Map<Long, Set<String>>> results = new HashMap<>(100);
         Set<String> materialConfiguredcodeorgSet = new HashSet<>(100);
 
         // 拼接键
         for (Long[] materialConfiguredcodeorg : materialConfiguredcodeorgs) {
-            StringBuilder keybulider = new StringBuilder();
+            StringBuilder keyBuilder = new StringBuilder();
             for (Long id : materialConfiguredcodeorg) {
-                if (!StringUtils.isBlank(keybulider)) {
-                    keybulider.append(SPLIT);
+                if (!StringUtils.isBlank(keyBuilder)) {
+                    keyBuilder.append(SPLIT);
                 }
-                keybulider.append(id);
+                keyBuilder.append(id);
             }
 
-            materialConfiguredcodeorgSet.add(keybulider.toString());
+            materialConfiguredcodeorgSet.add(keyBuilder.toString());
         }
 
         Map<OrgMaterialConfiguredcode, Map<Long, Set<String>>> resourceChecks = ResourceCheckUtil.resourceCheck(materialConfiguredcodeorgSet);
@@ -507,21 +507,21 @@ public class MdsOrderPoolServiceImpl {
             OrgMaterialConfiguredcode omc = resourceCheck.getKey();
 
             // 组合
-            StringBuilder keybulider = new StringBuilder();
-            keybulider.append(omc.getOrgId())
+            StringBuilder keyBuilder = new StringBuilder();
+            keyBuilder.append(omc.getOrgId())
                     .append(SPLIT).append(omc.getMaterialId())
                     .append(SPLIT).append(omc.getConfiguredcode());
 
             // 资源及子项
             Map<Long, Set<String>> value = resourceCheck.getValue();
 
-            Map<Long, Set<String>> computeIfAbsent = reults.computeIfAbsent(keybulider.toString(), k -> new HashMap<>());
+            Map<Long, Set<String>> resources = results.computeIfAbsent(keyBuilder.toString(), k -> new HashMap<>());
             if (value != null && !value.isEmpty()) {
-                computeIfAbsent.putAll(value);
+                resources.putAll(value);
             }
         }
 
-        return reults;
+        return results;
     }
 
     public JSONObject returnOrderPool(Map<Long, String> orderPoolReturnMap) {
